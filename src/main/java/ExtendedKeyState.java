@@ -1,0 +1,44 @@
+import com.hellomoto.fullscreen.FullCn;
+
+public final class ExtendedKeyState extends KeyState
+{
+	public final boolean update()
+	{
+		super.update();
+		return this.anyPressed;
+	}
+
+	public final void press(final FullCn cn, final int keyCode)
+	{
+		// '7' and '9' are the MIDP key codes of keypad 7 and 9. Both direction bits are set, and
+		// the base class still maps the code as usual.
+		if (keyCode == DOWN_LEFT_KEY)
+		{
+			this.pressedMask = (this.pressedMask | KEYMASK_DOWN) | KEYMASK_LEFT;
+		}
+		else if (keyCode == DOWN_RIGHT_KEY)
+		{
+			this.pressedMask = (this.pressedMask | KEYMASK_DOWN) | KEYMASK_RIGHT;
+		}
+		super.press(cn, keyCode);
+	}
+
+	public final void release(final FullCn cn, final int keyCode)
+	{
+		if (keyCode == DOWN_LEFT_KEY)
+		{
+			// Clears both bits even if another key still holds that direction.
+			this.pressedMask &= ~(KEYMASK_DOWN | KEYMASK_LEFT);
+		}
+		else if (keyCode == DOWN_RIGHT_KEY)
+		{
+			this.pressedMask &= ~(KEYMASK_DOWN | KEYMASK_RIGHT);
+		}
+		super.release(cn, keyCode);
+	}
+	
+	// Numeric keypad 7 means down and left.
+    public static final int DOWN_LEFT_KEY = '7';
+    // Numeric keypad 9 means down and right.
+    public static final int DOWN_RIGHT_KEY = '9';
+}
