@@ -140,6 +140,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
             this.TidyLayers();
             // Starts the clock now so the first frame's elapsed time leaves out startup.
             this.lastTimeMs = (int)System.currentTimeMillis();
+            this.lastTickMs = System.currentTimeMillis();
 
 			/* start the animation thread */
 			final Thread animationThread = new Thread( this );
@@ -180,15 +181,19 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				if (this.waitLocked == 0) {
 					long currentTimeMs = System.currentTimeMillis();
 					this.frameDeltaMs = (int)(currentTimeMs - this.lastTickMs);
+					this.lastTickMs = currentTimeMs;
 					sleepTimeMs = this.updateFrame();
 				}
 				synchronized (this.monitor) {
 					try {
-						// No layer asked for a delay. wait(0) blocks until kick() notifies.
+						// No layer asked for a delay. wait(0) blocks until kick() notifies, unless a
+						// kick during the frame already set frameDue and found no waiter.
 						if (Integer.MAX_VALUE == sleepTimeMs) {
 							sleepTimeMs = 0;
 						}
-						this.monitor.wait(sleepTimeMs);
+						if (sleepTimeMs != 0 || !this.frameDue) {
+							this.monitor.wait(sleepTimeMs);
+						}
 					}
 					catch (final InterruptedException exc) {
 					}
