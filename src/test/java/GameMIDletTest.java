@@ -74,12 +74,12 @@ public class GameMIDletTest {
 		final RecordingLayer slow = new RecordingLayer("slow", 1), busy = new RecordingLayer("busy", 2);
 		Host.join(this.midlet, slow, busy);
 		slow.delay = 300;
-		busy.delay = 60;
-		busy.workMs = 40;
+		busy.delay = 80;
+		busy.workMs = 60;
 		this.midlet.kick();
 		Host.await(() -> busy.elapsed.size() >= 8);
 		for (int elapsed : new ArrayList<Integer>(busy.elapsed).subList(4, 8)) {
-			assertTrue("elapsed " + elapsed, elapsed >= 50 && elapsed < 90);
+			assertTrue("elapsed " + elapsed, elapsed >= 70 && elapsed < 120);
 		}
 
 		// Asking for less than the frame took still runs the next frame.

@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -69,7 +70,11 @@ final class Host {
 
 	// Waits until the frame loop waits for a kick with no frame scheduled.
 	static void awaitIdle() throws Exception {
-		await(() -> loop() != null && loop().getState() == Thread.State.WAITING);
+		await(() -> {
+			final Thread loop = loop();
+			return loop != null && loop.getState() == Thread.State.WAITING
+					&& !Arrays.toString(loop.getStackTrace()).contains("updateFrame");
+		});
 	}
 
 	// The newest thread running GameMIDlet.run, the frame loop of the last MIDlet started.
