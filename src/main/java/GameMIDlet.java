@@ -169,6 +169,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
             // run() leaves its loop on its next pass, and layer pumping stops mid-frame. Once
             // state is 3, further calls do nothing.
             this.running = false;
+            synchronized (this.monitor) {
+                this.monitor.notify();
+            }
             this.releaseLayers();
         }
 	}
@@ -186,12 +189,13 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				}
 				synchronized (this.monitor) {
 					try {
-						// No layer asked for a delay. wait(0) blocks until kick() notifies, unless a
-						// kick during the frame already set frameDue and found no waiter.
+						// No layer asked for a delay. wait(0) blocks until kick() or destroyApp
+						// notifies. No wait once destroyed, nor when a kick during the frame already
+						// set frameDue and found no waiter.
 						if (Integer.MAX_VALUE == sleepTimeMs) {
 							sleepTimeMs = 0;
 						}
-						if (sleepTimeMs != 0 || !this.frameDue) {
+						if (this.running && (sleepTimeMs != 0 || !this.frameDue)) {
 							this.monitor.wait(sleepTimeMs);
 						}
 					}

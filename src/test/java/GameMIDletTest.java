@@ -149,8 +149,6 @@ public class GameMIDletTest {
 		Host.join(this.midlet, first, new RecordingLayer("2", 2));
 		final Thread loop = Host.loop();
 		final MIDletAccess access = Host.access();
-		first.delay = 20;
-		this.midlet.kick();
 		this.midlet.terminate();
 		loop.join(5000);
 		assertFalse(loop.isAlive());
@@ -160,5 +158,16 @@ public class GameMIDletTest {
 		this.midlet.destroyApp(true);
 		access.destroyApp(true);
 		assertEquals(Arrays.asList("2", "1"), RecordingLayer.releases);
+	}
+
+	@Test
+	public void terminateDuringAFrameWithNoDelayAskedEndsTheLoop() throws Exception {
+		final RecordingLayer layer = new RecordingLayer("a", 0);
+		Host.join(this.midlet, layer);
+		final Thread loop = Host.loop();
+		layer.terminate = true;
+		this.midlet.kick();
+		loop.join(5000);
+		assertFalse(loop.isAlive());
 	}
 }

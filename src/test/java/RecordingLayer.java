@@ -21,6 +21,7 @@ class RecordingLayer extends bf {
 	volatile int workMs;
 	volatile boolean service;
 	volatile boolean kickOnce;
+	volatile boolean terminate;
 	volatile int joined, paused, resumed, pumped, painted;
 	volatile boolean paintedBeforePoll = true;
 	volatile int keys;
@@ -58,6 +59,9 @@ class RecordingLayer extends bf {
 		if (this.kickOnce) {
 			this.kickOnce = false;
 			this.midlet.kick();
+		}
+		if (this.terminate) {
+			this.midlet.terminate();
 		}
 		if (this.workMs > 0) {
 			try {
