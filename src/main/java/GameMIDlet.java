@@ -262,9 +262,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			final int spentTimeMs = endTimeMs - frameTimeMs;
 			if (Integer.MAX_VALUE != minDelay) {
 				// Time spent on this frame counts against the wait, with a floor of 1 ms. A
-				// request for 40 after 15 spent waits 25.
+				// request for 40 after 15 spent waits 25. A kick during this frame found no
+				// waiter, so a next frame over 100 ms away runs at once instead.
 				minDelay -= spentTimeMs;
-				if (minDelay < 1) {
+				if (minDelay < 1 || (this.frameDue && minDelay > 100)) {
 					minDelay = 1;
 				}
 				// When the next frame is within 100 ms, frameDue stays set and kicks are ignored

@@ -102,6 +102,12 @@ public class GameMIDletTest {
 		assertEquals(pumped + 3, layer.pumped);
 		Host.frame(this.midlet, 1);
 		assertEquals(pumped + 4, layer.pumped);
+
+		// So does one while the next frame is asked for more than 100 ms away.
+		layer.delay = 60000;
+		layer.kickOnce = true;
+		this.midlet.kick();
+		Host.await(() -> layer.pumped >= pumped + 6);
 	}
 
 	@Test

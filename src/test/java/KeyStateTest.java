@@ -39,6 +39,8 @@ public class KeyStateTest {
 		display.keyPressed(Canvas.KEY_NUM7);
 		Host.await(() -> (layer.keys & (KeyState.KEYMASK_DOWN | KeyState.KEYMASK_LEFT)) == (KeyState.KEYMASK_DOWN | KeyState.KEYMASK_LEFT));
 		display.keyReleased(Canvas.KEY_NUM7);
+		// The host hands key events on from its own thread.
+		Host.await(() -> bf.a_2.pressedMask == 0);
 		Host.awaitIdle();
 		Host.frame(midlet, 1);
 		assertEquals(0, layer.keys);
