@@ -190,12 +190,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
 				synchronized (this.monitor) {
 					try {
 						// No layer asked for a delay. wait(0) blocks until kick() or destroyApp
-						// notifies. No wait once destroyed, nor when a kick during the frame already
-						// set frameDue and found no waiter.
+						// notifies. No wait once destroyed, nor when a kick since the frame began
+						// set frameDue and found no waiter, unless the next frame is within 100 ms.
 						if (Integer.MAX_VALUE == sleepTimeMs) {
 							sleepTimeMs = 0;
 						}
-						if (this.running && (sleepTimeMs != 0 || !this.frameDue)) {
+						if (this.running && (!this.frameDue || (sleepTimeMs != 0 && sleepTimeMs <= 100))) {
 							this.monitor.wait(sleepTimeMs);
 						}
 					}
@@ -262,15 +262,14 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			final int spentTimeMs = endTimeMs - frameTimeMs;
 			if (Integer.MAX_VALUE != minDelay) {
 				// Time spent on this frame counts against the wait, with a floor of 1 ms. A
-				// request for 40 after 15 spent waits 25. A kick during this frame found no
-				// waiter, so a next frame over 100 ms away runs at once instead.
+				// request for 40 after 15 spent waits 25.
 				minDelay -= spentTimeMs;
-				if (minDelay < 1 || (this.frameDue && minDelay > 100)) {
+				if (minDelay < 1) {
 					minDelay = 1;
 				}
 				// When the next frame is within 100 ms, frameDue stays set and kicks are ignored
-				// until then.
-				this.frameDue = minDelay <= 100;
+				// until then. A kick during this frame also leaves it set.
+				this.frameDue = this.frameDue || minDelay <= 100;
 			}
 		}
 		return minDelay;
