@@ -1,4 +1,4 @@
-import com.hellomoto.fullscreen.FullCn;
+import javax.microedition.lcdui.Canvas;
 
 public final class ExtendedKeyState extends KeyState
 {
@@ -8,7 +8,7 @@ public final class ExtendedKeyState extends KeyState
 		return this.anyPressed;
 	}
 
-	public final void press(final FullCn cn, final int keyCode)
+	public final void press(final Canvas cn, final int keyCode)
 	{
 		// '7' and '9' are the MIDP key codes of keypad 7 and 9. Both direction bits are set, and
 		// the base class still maps the code as usual.
@@ -23,7 +23,7 @@ public final class ExtendedKeyState extends KeyState
 		super.press(cn, keyCode);
 	}
 
-	public final void release(final FullCn cn, final int keyCode)
+	public final void release(final Canvas cn, final int keyCode)
 	{
 		if (keyCode == DOWN_LEFT_KEY)
 		{

@@ -1,5 +1,3 @@
-import com.hellomoto.fullscreen.FullCn;
-
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;

@@ -1,11 +1,10 @@
-import com.hellomoto.fullscreen.FullCn;
-
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * Full-screen canvas that forwards painting and input to the midlet.
  */
-public final class GameSurface extends FullCn
+public final class GameSurface extends Canvas
 {
     
 	/**
@@ -39,7 +38,7 @@ public final class GameSurface extends FullCn
 	 * Synchronized on the surface, the same lock updateFrame holds, so input waits for the update
 	 * to finish.
 	 */
-	public final synchronized void KEYPRESSED(final int keyCode)
+	public final synchronized void keyPressed(final int keyCode)
 	{
 		if (bf.a_2 != null) {
 			bf.a_2.press(this, keyCode);
@@ -48,7 +47,7 @@ public final class GameSurface extends FullCn
 		}
 	}
 
-	public final synchronized void KEYRELEASED(final int keyCode)
+	public final synchronized void keyReleased(final int keyCode)
 	{
 		if (bf.a_2 != null) {
 			bf.a_2.release(this, keyCode);

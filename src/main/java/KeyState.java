@@ -1,4 +1,4 @@
-import com.hellomoto.fullscreen.FullCn;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Gathers key events into pressedMask as they arrive. It publishes them to stateMask and the
@@ -70,7 +70,7 @@ public class KeyState {
 	/**
 	 * State changes are deferred until the next update().
 	 */
-	public void press(final FullCn cn, int keyCode) {
+	public void press(final Canvas cn, int keyCode) {
         // Soft keys return early and never reach getGameAction.
         if (keyCode == KEY_SOFT_LEFT) {
             this.pressedMask |= KEYMASK_SOFTLEFT;
@@ -83,39 +83,39 @@ public class KeyState {
         // A key code with none of these game actions changes nothing.
         switch (cn.getGameAction(keyCode)) {
             
-            case FullCn.UP: {
+            case Canvas.UP: {
                 this.pressedMask |= KEYMASK_UP;
                 break;
             }
-            case FullCn.DOWN: {
+            case Canvas.DOWN: {
                 this.pressedMask |= KEYMASK_DOWN;
                 break;
             }
-            case FullCn.LEFT: {
+            case Canvas.LEFT: {
                 this.pressedMask |= KEYMASK_LEFT;
                 break;
             }
-            case FullCn.RIGHT: {
+            case Canvas.RIGHT: {
                 this.pressedMask |= KEYMASK_RIGHT;
                 break;
             }
-            case FullCn.FIRE: {
+            case Canvas.FIRE: {
                 this.pressedMask |= KEYMASK_FIRE;
                 break;
             }
-            case FullCn.GAME_A: {
+            case Canvas.GAME_A: {
                 this.pressedMask |= KEYMASK_GAME_A;
                 break;
             }
-            case FullCn.GAME_B: {
+            case Canvas.GAME_B: {
                 this.pressedMask |= KEYMASK_GAME_B;
                 break;
             }
-            case FullCn.GAME_C: {
+            case Canvas.GAME_C: {
                 this.pressedMask |= KEYMASK_GAME_C;
                 break;
             }
-            case FullCn.GAME_D: {
+            case Canvas.GAME_D: {
                 this.pressedMask |= KEYMASK_GAME_D;
                 break;
             }
@@ -126,7 +126,7 @@ public class KeyState {
 	 * A press and release between two updates is never seen: the bit is set and cleared before
 	 * update() copies it.
 	 */
-	public void release(final FullCn cn, int keyCode) {
+	public void release(final Canvas cn, int keyCode) {
         if (keyCode == KEY_SOFT_LEFT) {
             this.pressedMask &= ~KEYMASK_SOFTLEFT;
             return;
@@ -137,39 +137,39 @@ public class KeyState {
         }
         switch (cn.getGameAction(keyCode)) {
             
-            case FullCn.UP: {
+            case Canvas.UP: {
                 this.pressedMask &= ~KEYMASK_UP;
                 break;
             }
-            case FullCn.DOWN: {
+            case Canvas.DOWN: {
                 this.pressedMask &= ~KEYMASK_DOWN;
                 break;
             }
-            case FullCn.LEFT: {
+            case Canvas.LEFT: {
                 this.pressedMask &= ~KEYMASK_LEFT;
                 break;
             }
-            case FullCn.RIGHT: {
+            case Canvas.RIGHT: {
                 this.pressedMask &= ~KEYMASK_RIGHT;
                 break;
             }
-            case FullCn.FIRE: {
+            case Canvas.FIRE: {
                 this.pressedMask &= ~KEYMASK_FIRE;
                 break;
             }
-            case FullCn.GAME_A: {
+            case Canvas.GAME_A: {
                 this.pressedMask &= ~KEYMASK_GAME_A;
                 break;
             }
-            case FullCn.GAME_B: {
+            case Canvas.GAME_B: {
                 this.pressedMask &= ~KEYMASK_GAME_B;
                 break;
             }
-            case FullCn.GAME_C: {
+            case Canvas.GAME_C: {
                 this.pressedMask &= ~KEYMASK_GAME_C;
                 break;
             }
-            case FullCn.GAME_D: {
+            case Canvas.GAME_D: {
                 this.pressedMask &= ~KEYMASK_GAME_D;
                 break;
             }

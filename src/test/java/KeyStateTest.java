@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.hellomoto.fullscreen.FullCn;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -66,15 +64,9 @@ public class KeyStateTest {
 
 	@Test
 	public void softKeysSkipGameActionsAndClearSoftKeysForgetsThemUntilPressedAnew() {
-		final FullCn fireForEveryKey = new FullCn() {
+		final Canvas fireForEveryKey = new Canvas() {
 			public int getGameAction(final int keyCode) {
 				return FIRE;
-			}
-
-			public void KEYPRESSED(final int keyCode) {
-			}
-
-			public void KEYRELEASED(final int keyCode) {
 			}
 
 			protected void paint(final Graphics g) {
