@@ -8,7 +8,7 @@ public final class ExtendedKeyState extends KeyState
 		return this.anyPressed;
 	}
 
-	public final void press(final Canvas cn, final int keyCode)
+	public final void press(final Canvas canvas, final int keyCode)
 	{
 		// '7' and '9' are the MIDP key codes of keypad 7 and 9. Both direction bits are set, and
 		// the base class still maps the code as usual.
@@ -20,10 +20,10 @@ public final class ExtendedKeyState extends KeyState
 		{
 			this.pressedMask = (this.pressedMask | KEYMASK_DOWN) | KEYMASK_RIGHT;
 		}
-		super.press(cn, keyCode);
+		super.press(canvas, keyCode);
 	}
 
-	public final void release(final Canvas cn, final int keyCode)
+	public final void release(final Canvas canvas, final int keyCode)
 	{
 		if (keyCode == DOWN_LEFT_KEY)
 		{
@@ -34,7 +34,7 @@ public final class ExtendedKeyState extends KeyState
 		{
 			this.pressedMask &= ~(KEYMASK_DOWN | KEYMASK_RIGHT);
 		}
-		super.release(cn, keyCode);
+		super.release(canvas, keyCode);
 	}
 	
 	// Numeric keypad 7 means down and left.

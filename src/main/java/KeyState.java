@@ -70,7 +70,7 @@ public class KeyState {
 	/**
 	 * State changes are deferred until the next update().
 	 */
-	public void press(final Canvas cn, int keyCode) {
+	public void press(final Canvas canvas, int keyCode) {
         // Soft keys return early and never reach getGameAction.
         if (keyCode == KEY_SOFT_LEFT) {
             this.pressedMask |= KEYMASK_SOFTLEFT;
@@ -81,7 +81,7 @@ public class KeyState {
             return;
         }
         // A key code with none of these game actions changes nothing.
-        switch (cn.getGameAction(keyCode)) {
+        switch (canvas.getGameAction(keyCode)) {
             
             case Canvas.UP: {
                 this.pressedMask |= KEYMASK_UP;
@@ -126,7 +126,7 @@ public class KeyState {
 	 * A press and release between two updates is never seen: the bit is set and cleared before
 	 * update() copies it.
 	 */
-	public void release(final Canvas cn, int keyCode) {
+	public void release(final Canvas canvas, int keyCode) {
         if (keyCode == KEY_SOFT_LEFT) {
             this.pressedMask &= ~KEYMASK_SOFTLEFT;
             return;
@@ -135,7 +135,7 @@ public class KeyState {
             this.pressedMask &= ~KEYMASK_SOFTRIGHT;
             return;
         }
-        switch (cn.getGameAction(keyCode)) {
+        switch (canvas.getGameAction(keyCode)) {
             
             case Canvas.UP: {
                 this.pressedMask &= ~KEYMASK_UP;
