@@ -10,15 +10,14 @@ public final class ExtendedKeyState extends KeyState
 
 	public final void press(final Canvas canvas, final int keyCode)
 	{
-		// '7' and '9' are the MIDP key codes of keypad 7 and 9. Both direction bits are set, and
-		// the base class still maps the code as usual.
+		// Both direction bits are set, and the base class still maps the code as usual.
 		if (keyCode == DOWN_LEFT_KEY)
 		{
-			this.pressedMask = (this.pressedMask | KEYMASK_DOWN) | KEYMASK_LEFT;
+			this.pressedMask |= KEYMASK_DOWN | KEYMASK_LEFT;
 		}
 		else if (keyCode == DOWN_RIGHT_KEY)
 		{
-			this.pressedMask = (this.pressedMask | KEYMASK_DOWN) | KEYMASK_RIGHT;
+			this.pressedMask |= KEYMASK_DOWN | KEYMASK_RIGHT;
 		}
 		super.press(canvas, keyCode);
 	}
@@ -38,7 +37,7 @@ public final class ExtendedKeyState extends KeyState
 	}
 	
 	// Numeric keypad 7 means down and left.
-    public static final int DOWN_LEFT_KEY = '7';
+    public static final int DOWN_LEFT_KEY = Canvas.KEY_NUM7;
     // Numeric keypad 9 means down and right.
-    public static final int DOWN_RIGHT_KEY = '9';
+    public static final int DOWN_RIGHT_KEY = Canvas.KEY_NUM9;
 }
