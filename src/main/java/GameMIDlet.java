@@ -128,8 +128,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	
 
 	public void startApp() throws MIDletStateChangeException {
-		int currentState = this.state;
-		if (currentState == 0) {
+		if (this.state == 0) {
             this.state = 2;
             // The layers must exist before setCurrent, because showNotify calls resumeLayers,
             // which reads the list.
@@ -144,7 +143,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 			final Thread animationThread = new Thread( this );
 			animationThread.start();       
 		}
-		else if (currentState == 1) {
+		else if (this.state == 1) {
             this.state = 2;
             this.resumeLayers();
             this.kick();

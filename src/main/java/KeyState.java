@@ -53,12 +53,12 @@ public class KeyState {
 
 	public final void reset() {
 		this.fire = false;
-		this.left = (this.right = (this.down = (this.up = (this.anyPressed = (this.softRight = (this.softLeft = false))))));
-		this.stateMask = (this.pressedMask = 0);
+		this.left = this.right = this.down = this.up = this.anyPressed = this.softRight = this.softLeft = false;
+		this.stateMask = this.pressedMask = 0;
 	}
 	
 	public final void clearSoftKeys() {
-        this.softRight = (this.softLeft = false);
+        this.softRight = this.softLeft = false;
         // pressedMask is cleared as well, so a soft key still held is not reported again until it
         // is pressed anew.
         this.stateMask &= ~KEYMASK_SOFTLEFT;
